@@ -1,0 +1,8 @@
+package com.lanralia.kirikparty;
+
+public class AboutFragment extends PageFragment {
+
+    public AboutFragment() {
+        super("about.json", "About");
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanralia.kirikparty;
+
+public class ContactFragment extends PageFragment {
+
+    public ContactFragment() {
+        super("contact.json", "Contact");
+    }
+}

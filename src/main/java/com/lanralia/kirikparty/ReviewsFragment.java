@@ -1,0 +1,8 @@
+package com.lanralia.kirikparty;
+
+public class ReviewsFragment extends PageFragment {
+
+    public ReviewsFragment() {
+        super("reviews.json", "Reviews");
+    }
+}
