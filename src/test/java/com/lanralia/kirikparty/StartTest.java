@@ -12,19 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Before
-    public void server() throws Exception {
-        StubServer.start();
+    public void setUp() throws Exception {
+        Ui.setUp();
     }
 
     @Test
     public void opensOnHomeAndShowsTheAdOnceLoaded() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Ui.home();
         assertSame(activity.homeFragment, activity.currentFragment);
         assertEquals("Kirik Party", activity.getSupportActionBar().getTitle());
         Ui.waitFor(() -> activity.findViewById(R.id.adView).getVisibility() == View.VISIBLE);

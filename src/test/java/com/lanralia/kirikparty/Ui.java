@@ -3,18 +3,27 @@ package com.lanralia.kirikparty;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Test helpers: waiting for background work, and reading what a screen shows. */
+import server.StubServer;
+
+/** Test helpers: the server and storage access a user's phone would have, and waiting for work. */
 class Ui {
+
+    static void setUp() throws Exception {
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     /** Runs the main looper, moving its clock on, until the condition holds or 15 s have passed. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -28,20 +37,21 @@ class Ui {
         }
     }
 
-    /** The texts of every visible TextView (buttons too) under root, in layout order. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
+    /** MainActivity on Home, with the feed shown. */
+    static MainActivity home() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> HomeFragment.mHomeListRV.getChildCount() > 2);
+        return activity;
+    }
+
+    /** Waits for the activity to start another one, and gives that intent. */
+    static Intent started(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the activity that an intent the app sent names, as Android would. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,0 +1,120 @@
+package com.lanralia.kirikparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.view.Menu;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    Menu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.setUp();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        menu = activity.mNavigationView.getMenu();
+    }
+
+    void select(int itemId) {
+        menu.performIdentifierAction(itemId, 0);
+    }
+
+    void assertChecked(int itemId) {
+        for (int id : new int[]{R.id.navigation_item_home, R.id.navigation_item_reviews,
+                R.id.navigation_item_contact, R.id.navigation_item_about}) {
+            assertEquals(id == itemId, menu.findItem(id).isChecked());
+        }
+    }
+
+    @Test
+    public void fragmentItemsSwapFragmentsAndMoveTheCheckMark() {
+        assertChecked(R.id.navigation_item_home);
+        select(R.id.navigation_item_reviews);
+        assertSame(activity.reviewsFragment, activity.currentFragment);
+        assertChecked(R.id.navigation_item_reviews);
+        select(R.id.navigation_item_about);
+        assertSame(activity.aboutFragment, activity.currentFragment);
+        assertChecked(R.id.navigation_item_about);
+        select(R.id.navigation_item_contact);
+        assertSame(activity.contactFragment, activity.currentFragment);
+        assertChecked(R.id.navigation_item_contact);
+        select(R.id.navigation_item_home);
+        assertSame(activity.homeFragment, activity.currentFragment);
+        assertChecked(R.id.navigation_item_home);
+    }
+
+    @Test
+    public void activityItemsOpenTheirScreensAndKeepTheCheckMark() throws Exception {
+        select(R.id.navigation_item_reviews);
+        Class<?>[] screens = {CategoryActivity.class, GalleryActivity.class, OrdersActivity.class};
+        int[] items = {R.id.navigation_item_products, R.id.navigation_item_gallery, R.id.navigation_item_orders};
+        for (int i = 0; i < items.length; i++) {
+            select(items[i]);
+            assertEquals(screens[i].getName(), Ui.started(activity).getComponent().getClassName());
+            assertChecked(R.id.navigation_item_reviews);
+            assertSame(activity.reviewsFragment, activity.currentFragment);
+        }
+    }
+
+    @Test
+    public void backClosesTheDrawerThenReturnsHomeThenLeaves() {
+        select(R.id.navigation_item_about);
+        activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertSame(activity.aboutFragment, activity.currentFragment);
+        // The closing slide never ends under Robolectric: end it at once.
+        activity.mDrawerLayout.closeDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertSame(activity.homeFragment, activity.currentFragment);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void restoringKeepsTheShownFragment() {
+        select(R.id.navigation_item_about);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertSame(restored.aboutFragment, restored.currentFragment);
+        assertEquals("About", restored.getSupportActionBar().getTitle());
+        assertTrue(restored.menuNav.findItem(R.id.navigation_item_about).isChecked());
+        assertFalse(restored.menuNav.findItem(R.id.navigation_item_home).isChecked());
+    }
+
+    @Test
+    public void drawerOpenReReadsTheProfile() {
+        activity.getSharedPreferences("profile", 0).edit().putString("mail", "saanvi@kirik.example")
+                .putString("name", "Saanvi").commit();
+        activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        assertEquals("Saanvi", activity.tv_name.getText().toString());
+    }
+}
