@@ -815,9 +815,8 @@ public class MainActivity extends AppCompatActivity {
                     showToast(e1.getMessage());
                 }
 
-                // LongOperation reads jsonQuery when its background step runs, not when it is
-                // created. The field has to keep holding this request's body until then, and a
-                // later assignment replaces it.
+                // LongOperation takes jsonQuery when it is created, so a later assignment does not
+                // replace this request's body.
                 jsonQuery = jsonobj.toString();
                 new LongOperation().execute();
 
@@ -913,6 +912,7 @@ public class MainActivity extends AppCompatActivity {
      * state is updated.
      */
     public class LongOperation extends AsyncTask<String, Void, String> {
+        final String query = jsonQuery;
 
         @Override
         protected void onPreExecute() {
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             JsonData jsonData = new JsonData(MainActivity.this);
-            String res = jsonData.sendReceiveRegistrationData(jsonQuery);
+            String res = jsonData.sendReceiveRegistrationData(query);
             return res;
         }
 
