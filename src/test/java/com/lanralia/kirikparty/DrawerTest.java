@@ -6,17 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.view.Menu;
+import android.widget.ListView;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -116,5 +109,18 @@ public class DrawerTest {
                 .putString("name", "Saanvi").commit();
         activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
         assertEquals("Saanvi", activity.tv_name.getText().toString());
+    }
+
+    @Test
+    public void pagesShowTheirDataAndRefreshReloadsTheShownOne() throws Exception {
+        select(R.id.navigation_item_reviews);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.reviewsFragment.list;
+        Ui.waitFor(() -> list.getAdapter() != null);
+        assertEquals("City Times\nA fresh campus film, four stars.", list.getAdapter().getItem(0));
+        Object before = list.getAdapter();
+        shadowOf(activity).clickMenuItem(R.id.refresh_page);
+        Ui.waitFor(() -> list.getAdapter() != before);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
