@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -34,5 +36,19 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertSame(activity.contactFragment, activity.currentFragment);
         assertEquals("Contact", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void withoutTheServerTheHeaderShowsItsBackground() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Ui.waitFor(() -> activity.findViewById(R.id.bgheader) != null
+                    && activity.findViewById(R.id.bgheader).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.product_slider).getVisibility());
+            assertEquals(1, HomeFragment.mHomeListRV.getAdapter().getItemCount());
+        } finally {
+            StubServer.start();
+        }
     }
 }
