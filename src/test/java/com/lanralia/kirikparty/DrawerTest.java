@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -49,18 +50,13 @@ public class DrawerTest {
     @Test
     public void fragmentItemsSwapFragmentsAndMoveTheCheckMark() {
         assertChecked(R.id.navigation_item_home);
-        select(R.id.navigation_item_reviews);
-        assertSame(activity.reviewsFragment, activity.currentFragment);
-        assertChecked(R.id.navigation_item_reviews);
-        select(R.id.navigation_item_about);
-        assertSame(activity.aboutFragment, activity.currentFragment);
-        assertChecked(R.id.navigation_item_about);
-        select(R.id.navigation_item_contact);
-        assertSame(activity.contactFragment, activity.currentFragment);
-        assertChecked(R.id.navigation_item_contact);
-        select(R.id.navigation_item_home);
-        assertSame(activity.homeFragment, activity.currentFragment);
-        assertChecked(R.id.navigation_item_home);
+        Fragment[] fragments = {activity.reviewsFragment, activity.aboutFragment, activity.contactFragment, activity.homeFragment};
+        int[] items = {R.id.navigation_item_reviews, R.id.navigation_item_about, R.id.navigation_item_contact, R.id.navigation_item_home};
+        for (int i = 0; i < items.length; i++) {
+            select(items[i]);
+            assertSame(fragments[i], activity.currentFragment);
+            assertChecked(items[i]);
+        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -166,10 +165,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.selectFromGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(98, pick.requestCode);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(
-                Files.readAllBytes(new File("stubs/server/data/content.example/app/poster1.png").toPath())));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Ui.pickImage(activity, pick);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Kirik Party Posters/sharephoto.jpg").length() > 0);
         assertEquals(StickersActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }

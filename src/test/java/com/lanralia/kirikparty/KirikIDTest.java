@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +57,7 @@ public class KirikIDTest {
         editor.findViewById(R.id.ht_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
-        Uri picked = Uri.parse("content://media/external/images/media/3");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(
-                Files.readAllBytes(new File("stubs/server/data/content.example/app/poster1.png").toPath())));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Ui.pickImage(activity, pick);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Bitmap photo = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ht_photo)).getDrawable()).getBitmap();
         assertEquals(200, photo.getWidth());
