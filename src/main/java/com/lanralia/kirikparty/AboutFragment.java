@@ -3,6 +3,6 @@ package com.lanralia.kirikparty;
 public class AboutFragment extends PageFragment {
 
     public AboutFragment() {
-        super("about.json", "About");
+        super(R.layout.list_page, "about.json", "About");
     }
 }

@@ -3,6 +3,6 @@ package com.lanralia.kirikparty;
 public class ContactFragment extends PageFragment {
 
     public ContactFragment() {
-        super("contact.json", "Contact");
+        super(R.layout.list_page, "contact.json", "Contact");
     }
 }

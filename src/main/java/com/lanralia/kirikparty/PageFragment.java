@@ -18,27 +18,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A drawer page that lists the "items" of its data file, each as its title over its text.
+ * A drawer page with its own toolbar and the data of its file. Unless a page shows it otherwise,
+ * it lists the "items" of the file, each as its title over its text.
  */
 public abstract class PageFragment extends Fragment {
+    private final int layout;
     private final String file, title;
     ListView list;
 
-    PageFragment(String file, String title) {
+    PageFragment(int layout, String file, String title) {
+        this.layout = layout;
         this.file = file;
         this.title = title;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.list_page, container, false);
+        View view = inflater.inflate(layout, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.MyToolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         ((MainActivity) getActivity()).setDrawerToggle(toolbar);
-        list = (ListView) view.findViewById(R.id.list);
+        setUpViews(view);
         refreshData();
         return view;
+    }
+
+    void setUpViews(View view) {
+        list = (ListView) view.findViewById(R.id.list);
     }
 
     public void refreshData() {
@@ -55,20 +62,23 @@ public abstract class PageFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (!isAdded()) {
-                return;
+            if (isAdded()) {
+                showData(result.trim());
             }
-            ArrayList<String> rows = new ArrayList<>();
-            try {
-                JSONArray items = new JSONObject(result.trim()).getJSONArray("items");
-                for (int x = 0; x < items.length(); x++) {
-                    JSONObject item = items.getJSONObject(x);
-                    rows.add(item.getString("title") + "\n" + item.getString("text"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         }
+    }
+
+    void showData(String json) {
+        ArrayList<String> rows = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(json).getJSONArray("items");
+            for (int x = 0; x < items.length(); x++) {
+                JSONObject item = items.getJSONObject(x);
+                rows.add(item.getString("title") + "\n" + item.getString("text"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
 }

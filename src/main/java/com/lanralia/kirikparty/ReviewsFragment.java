@@ -3,6 +3,6 @@ package com.lanralia.kirikparty;
 public class ReviewsFragment extends PageFragment {
 
     public ReviewsFragment() {
-        super("reviews.json", "Reviews");
+        super(R.layout.list_page, "reviews.json", "Reviews");
     }
 }
