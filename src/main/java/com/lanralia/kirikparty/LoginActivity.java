@@ -25,7 +25,7 @@ public class LoginActivity extends ScreenActivity {
         setUpScreen(R.layout.detail_page, R.id.MyToolbar, "Sign in");
         email = new EditText(this);
         email.setHint("Email");
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         content.addView(email);
         pass = new EditText(this);
         pass.setHint("Password");
