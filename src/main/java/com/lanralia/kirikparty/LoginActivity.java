@@ -3,7 +3,6 @@ package com.lanralia.kirikparty;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -31,10 +30,7 @@ public class LoginActivity extends ScreenActivity {
         pass.setHint("Password");
         pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         content.addView(pass);
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        content.addView(signIn);
-        signIn.setOnClickListener(new View.OnClickListener() {
+        addButton("Sign in", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signIn();

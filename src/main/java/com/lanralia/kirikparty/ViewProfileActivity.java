@@ -2,7 +2,6 @@ package com.lanralia.kirikparty;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -28,10 +27,7 @@ public class ViewProfileActivity extends ScreenActivity {
                 .into(profileImage);
         addText(getIntent().getStringExtra("name"));
         addText(email);
-        Button signOut = new Button(this);
-        signOut.setText("Sign out");
-        content.addView(signOut);
-        signOut.setOnClickListener(new View.OnClickListener() {
+        addButton("Sign out", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getSharedPreferences("profile", 0).edit().remove("mail").remove("name").remove("pass").commit();
