@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +39,13 @@ public class DrawerTest {
         menu = activity.mNavigationView.getMenu();
     }
 
+    /** Opens the drawer and taps the item's row in it, as a user does. */
     void select(int itemId) {
-        menu.performIdentifierAction(itemId, 0);
+        activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.mNavigationView.findViewsWithText(found, menu.findItem(itemId).getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     void assertChecked(int itemId) {
@@ -104,7 +112,9 @@ public class DrawerTest {
         activity.getSharedPreferences("profile", 0).edit().putString("mail", "saanvi@kirik.example")
                 .putString("name", "Saanvi").commit();
         activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Saanvi", activity.tv_name.getText().toString());
+        assertTrue(activity.tv_name.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
