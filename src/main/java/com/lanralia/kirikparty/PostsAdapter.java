@@ -394,14 +394,16 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Adds one slider per entry of "items". If the JSON fails to parse, the static background
-     * image is shown and the slider is hidden.
+     * Replaces the slides with one slider per entry of "items", so a rebound header does not
+     * repeat them. If the JSON fails to parse, the static background image is shown and the
+     * slider is hidden.
      */
     private void setUpslider(String jsonDataSlides) {
 
 
         try {
             JSONObject response = new JSONObject(jsonDataSlides);
+            mDemoSlider.removeAllSliders();
             // This local posts is the slides array and hides the field of feed posts inside this
             // method and its listener.
             final JSONArray posts = response.getJSONArray("items");

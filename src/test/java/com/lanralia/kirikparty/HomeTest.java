@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -22,6 +25,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +65,19 @@ public class HomeTest {
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.image_frame).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.more_img_tag).getVisibility());
         assertEquals("+2", text(multiImagePost, R.id.more_number));
+    }
+
+    @Test
+    public void reboundHeaderKeepsOneSetOfSlides() throws Exception {
+        ViewPagerEx slides = (ViewPagerEx) activity.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        Ui.waitFor(() -> ((InfinitePagerAdapter) slides.getAdapter()).getRealCount() == 2);
+        HomeFragment.mHomeListRV.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        // AsyncTask runs its tasks one at a time, so this one ends after the rebound header's fetch.
+        AtomicBoolean fetched = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
+        Ui.waitFor(fetched::get);
+        assertEquals(2, ((InfinitePagerAdapter) slides.getAdapter()).getRealCount());
     }
 
     @Test
