@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -426,7 +427,7 @@ public class KirikIDActivity extends AppCompatActivity {
             // Sharing always saves a fresh copy first, so every share also adds an image to
             // Pictures and shows the saved message.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + saveCurrentImage());
-            if (file != null) {
+            if (file.exists()) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 // The MIME type is taken from the saved file's extension, so "png" yields
                 // "image/png".
@@ -434,13 +435,16 @@ public class KirikIDActivity extends AppCompatActivity {
                 String type = mime.getMimeTypeFromExtension(ext);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType(type);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+                        : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Shared using " + getString(R.string.app_name) + " app");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Shared using " + getString(R.string.app_name) + " app. Download now : www.apps.example/kirikparty");
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
             } else
                 Toast.makeText(this, "An error occurred", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Share error " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -23,6 +23,7 @@ import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -380,7 +381,9 @@ public class MainActivity extends AppCompatActivity {
                         } catch (IOException e) {
                         }
 
-                        Uri outputFileUri = Uri.fromFile(newfile);
+                        // From Android 7 on, another app is given a content URI, as a file URI throws.
+                        Uri outputFileUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(newfile)
+                                : FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", newfile);
                         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                         // Request code 99 marks a camera result and 98 marks a gallery result in
@@ -389,6 +392,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    showToast("Camera error " + e.getMessage());
                 }
             }
         });

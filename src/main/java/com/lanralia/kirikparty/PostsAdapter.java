@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -210,7 +212,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sharingIntent.setType(type);
-                            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(myFile));
+                            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(myFile)
+                                    : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", myFile));
                             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, post_titles[curpost_pos]);
                             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, post_titles[curpost_pos] + "\n\n" + post_descs[curpost_pos]
                                     + "\n\nShared using " + context.getString(R.string.app_name) + " app. Download now : www.apps.example/download");

@@ -120,8 +120,9 @@ public class HomeTest {
         ((PostsAdapter) HomeFragment.mHomeListRV.getAdapter()).shareCurrentPost(2);
         Intent share = Ui.started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
-        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(Arrays.equals(image, Files.readAllBytes(shared.toPath())));
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue(Arrays.equals(image, activity.getContentResolver().openInputStream(shared).readAllBytes()));
     }
 
     @Test
@@ -194,6 +195,7 @@ public class HomeTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(99, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(StickersActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }

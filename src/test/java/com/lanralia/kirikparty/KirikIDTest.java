@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -101,6 +102,12 @@ public class KirikIDTest {
         Intent send = Ui.started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
+        // Android 7 and later let another app read a content URI, not a file URI.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        byte[] png = new byte[4];
+        activity.getContentResolver().openInputStream(stream).read(png);
+        assertEquals("\u0089PNG", new String(png, "ISO-8859-1"));
 
         File temp = new File(Environment.getExternalStorageDirectory(), "nuoimage.png");
         File poster = new File(Environment.getExternalStorageDirectory(), "Kirik Party Posters/sharephoto.jpg");

@@ -12,22 +12,38 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import server.StubServer;
 
 /** Test helpers: the server and storage access a user's phone would have, and waiting for work. */
 class Ui {
 
+    /** External storage with Pictures inside it, as on a phone. One path, as FileProvider keeps its first root. */
+    static final Path STORAGE = Paths.get("target/storage").toAbsolutePath();
+
     static void setUp() throws Exception {
         StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Files.exists(STORAGE)) {
+            try (Stream<Path> files = Files.walk(STORAGE)) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.createDirectories(STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds or 15 s have passed. */
