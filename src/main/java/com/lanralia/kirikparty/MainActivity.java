@@ -749,6 +749,10 @@ public class MainActivity extends AppCompatActivity {
                 fragmentTransaction.replace(R.id.fragmentContainer, homeFragment);
                 fragmentTransaction.commit();
                 currentFragment = homeFragment;
+                fragString = "home";
+                uncheckAllItems();
+                mPreviousMenuItem = menuNav.findItem(R.id.navigation_item_home);
+                mPreviousMenuItem.setChecked(true);
             } else {
                 super.onBackPressed();
             }

@@ -90,6 +90,10 @@ public class DrawerTest {
         activity.mDrawerLayout.closeDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertSame(activity.homeFragment, activity.currentFragment);
+        assertChecked(R.id.navigation_item_home);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals("home", state.getString("statusCheck"));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
