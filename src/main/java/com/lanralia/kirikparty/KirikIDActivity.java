@@ -236,6 +236,7 @@ public class KirikIDActivity extends AppCompatActivity {
                         // the crop view at a quarter of the pixels.
                         opt.inSampleSize = 3;
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, opt);
+                        imageStream.close();
                         showCropDialog(selectedImage);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -279,6 +280,7 @@ public class KirikIDActivity extends AppCompatActivity {
         lp.height = dim1;
 
         alert.show();
+        alert.getWindow().setAttributes(lp);
         // Buttons are re-bound after show() so that the dialog is dismissed only by these handlers
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {

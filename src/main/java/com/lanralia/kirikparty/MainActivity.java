@@ -88,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
     TextView tv_name, tv_mail;
     LinearLayout headerView;
     CircleImageView iv_profile_img;
+    // Picasso holds a target only weakly, so the profile image target is kept here.
+    Target profileTarget;
     boolean profileLoaded = false;
     String v_code = "wait";
 
@@ -464,6 +466,7 @@ public class MainActivity extends AppCompatActivity {
                 options.inSampleSize = 3;
 
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 File folder = new File(Environment.getExternalStorageDirectory()
                         + File.separator + "Kirik Party Posters");
                 if (!folder.exists()) {
@@ -477,8 +480,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // The bitmap is written as WEBP at quality 100 into the same file the camera path
                 // uses. Both sources therefore leave their image at one path.
-                selectedImage.compress(Bitmap.CompressFormat.WEBP, 100, os);
-                os.close();
+                try {
+                    selectedImage.compress(Bitmap.CompressFormat.WEBP, 100, os);
+                } finally {
+                    os.close();
+                }
                 i = new Intent(this, StickersActivity.class);
                 startActivityForResult(i, 542);
 
@@ -894,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
                 .placeholder(R.drawable.ic_user_default)
                 .error(R.drawable.ic_user_default)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
-                .into(new Target() {
+                .into(profileTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         BlurBuilder.blur(MainActivity.this, bitmap);

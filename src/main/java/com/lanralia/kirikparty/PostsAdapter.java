@@ -179,7 +179,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * pos is an adapter position, so it includes the header and is converted with pos - 1. The
      * work runs on a new thread, and any exception, such as a cache miss leaving resource null,
-     * ends the share without any message.
+     * ends the share with an error message.
      */
     void shareCurrentPost(final int pos) {
 
@@ -232,7 +232,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                 } catch (Exception e) {
-
+                    ((MainActivity) context).showToast("Share error " + e.getMessage());
                 }
             }
         };
@@ -246,8 +246,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public static File copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null)

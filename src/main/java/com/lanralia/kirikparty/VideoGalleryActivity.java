@@ -40,7 +40,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
     Context context;
     private ProgressBar loadingCircle;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     VideosAdapter adapter;
 
     ArrayList<String> list_titles;

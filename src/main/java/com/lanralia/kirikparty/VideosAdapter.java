@@ -101,6 +101,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }
                 catch (Exception e){
+                    showToast("Error : " + e.getLocalizedMessage());
                 }
             }
         });

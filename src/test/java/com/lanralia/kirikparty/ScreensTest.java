@@ -112,9 +112,9 @@ public class ScreensTest {
         assertEquals("Oct 2016", videos.list_dates.get(0));
 
         VideoGalleryActivity songs = Ui.open(VideoGalleryActivity.class, new Intent().putExtra("type", 1));
-        Ui.waitFor(() -> songs.adapter != null && VideoGalleryActivity.recyclerView.getChildCount() == 2);
+        Ui.waitFor(() -> songs.adapter != null && songs.recyclerView.getChildCount() == 2);
         assertEquals("Belageddu", songs.list_titles.get(0));
-        VideoGalleryActivity.recyclerView.getChildAt(1).performClick();
+        songs.recyclerView.getChildAt(1).performClick();
         Intent play = Ui.started(songs);
         assertEquals(YoutubePlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("KpSongTwo02", play.getStringExtra("vid"));
