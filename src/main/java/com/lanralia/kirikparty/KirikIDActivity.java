@@ -151,7 +151,7 @@ public class KirikIDActivity extends AppCompatActivity {
 
         ht_photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent photoPickerIntent = new Intent();
+                Intent photoPickerIntent;
                 // Below API 19 the picker itself is asked to crop to a 1:1, 240x240 image. Newer
                 // versions open the gallery picker plainly and rely on showCropDialog instead.
                 if (Build.VERSION.SDK_INT < 19) {
@@ -181,11 +181,11 @@ public class KirikIDActivity extends AppCompatActivity {
                 // hides id_b1 and id_b2, and any other text shows them.
                 String nick = ht_nickname.getText().toString().trim();
                 if (nick.equals("")) {
-                    ((TextView) findViewById(R.id.id_b1)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.id_b2)).setVisibility(View.GONE);
+                    findViewById(R.id.id_b1).setVisibility(View.GONE);
+                    findViewById(R.id.id_b2).setVisibility(View.GONE);
                 } else {
-                    ((TextView) findViewById(R.id.id_b1)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.id_b2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_b1).setVisibility(View.VISIBLE);
+                    findViewById(R.id.id_b2).setVisibility(View.VISIBLE);
                 }
                 id_nickname.setText(nick);
                 id_number.setText("KIRIKPARTY" + genRand());
@@ -276,8 +276,7 @@ public class KirikIDActivity extends AppCompatActivity {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(alert.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.FILL_PARENT;
-        int dim1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
-        lp.height = dim1;
+        lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
 
         alert.show();
         alert.getWindow().setAttributes(lp);
@@ -311,8 +310,7 @@ public class KirikIDActivity extends AppCompatActivity {
     }
 
     public Bitmap viewToBitmap(View view) {
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         mNavigationView = (NavigationView) findViewById(R.id.navigationView);
         menuNav = mNavigationView.getMenu();
 
-        View nav = (View) findViewById(R.id.navigation_layout);
+        View nav = findViewById(R.id.navigation_layout);
         headerView = (LinearLayout) nav.findViewById(R.id.headerView);
         tv_mail = (TextView) nav.findViewById(R.id.prof_email);
         tv_name = (TextView) nav.findViewById(R.id.prof_name);
@@ -842,7 +842,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkVstatus() {
-        JSONObject jsonobjCart = new JSONObject();
         JSONObject jsonobj = new JSONObject();
         try {
             jsonobj.put("qid", "3");
@@ -936,8 +935,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             JsonData jsonData = new JsonData(MainActivity.this);
-            String res = jsonData.sendReceiveRegistrationData(query);
-            return res;
+            return jsonData.sendReceiveRegistrationData(query);
         }
 
 

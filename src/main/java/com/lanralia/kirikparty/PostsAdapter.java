@@ -116,8 +116,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         intent.putExtra("desc_text", pvh.desc.getText());
                         intent.putExtra("image", post_imgs[itemPosition]);
                         intent.putExtra("date", post_dates[itemPosition]);
-                        ArrayList<String> urllist = getUrlList(itemPosition);
-                        intent.putExtra("imagelist", urllist);
+                        intent.putExtra("imagelist", getUrlList(itemPosition));
                         // The detail screen opens on the first image of the list.
                         intent.putExtra("position", 0);
                         intent.putExtra("src", "posts");
@@ -168,8 +167,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int pos = v.getAdapterPosition();
-                shareCurrentPost(pos);
+                shareCurrentPost(v.getAdapterPosition());
                 return true;
             }
         });
@@ -236,8 +234,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         };
-        Thread t = new Thread(runnable);
-        t.start();
+        new Thread(runnable).start();
     }
 
     /**
@@ -257,8 +254,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 outChannel.close();
         }
 
-        File myFile = new File(Environment.getExternalStorageDirectory() + File.separator + "shareimage.png");
-        return myFile;
+        return new File(Environment.getExternalStorageDirectory() + File.separator + "shareimage.png");
     }
 
     /**

@@ -74,8 +74,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Explode slide = new Explode();
-            getWindow().setExitTransition(slide);
+            getWindow().setExitTransition(new Explode());
         }
 
         context = VideoGalleryActivity.this;
