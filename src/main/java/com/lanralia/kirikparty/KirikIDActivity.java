@@ -154,7 +154,7 @@ public class KirikIDActivity extends AppCompatActivity {
                 Intent photoPickerIntent;
                 // Below API 19 the picker itself is asked to crop to a 1:1, 240x240 image. Newer
                 // versions open the gallery picker plainly and rely on showCropDialog instead.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     photoPickerIntent = new Intent(Intent.ACTION_PICK);
                     photoPickerIntent.setType("image/*");
                     photoPickerIntent.putExtra("crop", "true");
@@ -318,7 +318,7 @@ public class KirikIDActivity extends AppCompatActivity {
      * caller carries on straight away without waiting for the result.
      */
     void checkSharePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
@@ -435,7 +435,7 @@ public class KirikIDActivity extends AppCompatActivity {
                 String type = mime.getMimeTypeFromExtension(ext);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType(type);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
                         : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Shared using " + getString(R.string.app_name) + " app");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Shared using " + getString(R.string.app_name) + " app. Download now : www.apps.example/kirikparty");

@@ -64,7 +64,7 @@ public class LoginActivity extends ScreenActivity {
     void showData(String result) {
         try {
             String name = new JSONObject(result).getString("name");
-            getSharedPreferences("profile", 0).edit()
+            getSharedPreferences("profile", MODE_PRIVATE).edit()
                     .putString("mail", email.getText().toString().trim())
                     .putString("name", name)
                     .putString("pass", pass.getText().toString())

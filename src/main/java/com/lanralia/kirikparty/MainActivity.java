@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_main);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // permitAll turns off StrictMode's thread checks, so disk and network calls on the
             // main thread are not flagged or penalised.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // From Android 7 on, another app is given a content URI, as a file URI throws.
-                        Uri outputFileUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(newfile)
+                        Uri outputFileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(newfile)
                                 : FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", newfile);
                         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent photoPickerIntent;
                         // Below API 19 the picker is asked to crop the image to a 1:1 square of
                         // 240x240. From 19 on, the plain media picker is used with no crop extras.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             photoPickerIntent = new Intent(Intent.ACTION_PICK);
                             photoPickerIntent.setType("image/*");
                             photoPickerIntent.putExtra("crop", "true");
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
      * to the caller.
      */
     public void checkSharePermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
      * "wait" and false until a vstatus reply arrives.
      */
     void checkUserProfile() {
-        SharedPreferences profilePrefs = getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences profilePrefs = getSharedPreferences(PROFILE_PREFS, MODE_PRIVATE);
         pmail = profilePrefs.getString(PREF_SAVED_MAIL, "");
         profilePrefs.getString(PREF_SAVED_PASS, "");
         pname = profilePrefs.getString(PREF_SAVED_NAME, "");
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendTokenToServer(String result) {
 
         token = result;
-        SharedPreferences profilePrefs = getSharedPreferences(PROFILE_PREFS, 0);
+        SharedPreferences profilePrefs = getSharedPreferences(PROFILE_PREFS, MODE_PRIVATE);
         boolean sent_app_token = profilePrefs.getBoolean("sent_app_token", false);
         if (!sent_app_token) {
             if (!token.equals("")) {
@@ -965,11 +965,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 profileLoaded = true;
             } else if (res.equals("tokensuccess")) {
-                SharedPreferences.Editor prefEditor = getSharedPreferences(PROFILE_PREFS, 0).edit();
+                SharedPreferences.Editor prefEditor = getSharedPreferences(PROFILE_PREFS, MODE_PRIVATE).edit();
                 prefEditor.putBoolean("sent_app_token", true);
                 prefEditor.commit();
             } else if (res.equals("tokenfailure")) {
-                SharedPreferences.Editor prefEditor = getSharedPreferences(PROFILE_PREFS, 0).edit();
+                SharedPreferences.Editor prefEditor = getSharedPreferences(PROFILE_PREFS, MODE_PRIVATE).edit();
                 prefEditor.putBoolean("sent_app_token", false);
                 prefEditor.commit();
             } else {

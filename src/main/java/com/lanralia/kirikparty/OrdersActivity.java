@@ -22,7 +22,7 @@ public class OrdersActivity extends ScreenActivity {
         super.onCreate(savedInstanceState);
         setUpScreen(R.layout.list_page, R.id.MyToolbar, "Orders");
         empty = (TextView) findViewById(R.id.empty);
-        if (getSharedPreferences("profile", 0).getString("mail", "").equals("")) {
+        if (getSharedPreferences("profile", MODE_PRIVATE).getString("mail", "").equals("")) {
             empty.setText("Sign in to see your orders");
         } else {
             load();
@@ -31,7 +31,7 @@ public class OrdersActivity extends ScreenActivity {
 
     @Override
     String fetch(JsonData jsonData) {
-        SharedPreferences profilePrefs = getSharedPreferences("profile", 0);
+        SharedPreferences profilePrefs = getSharedPreferences("profile", MODE_PRIVATE);
         JSONObject query = new JSONObject();
         try {
             query.put("qid", "5");

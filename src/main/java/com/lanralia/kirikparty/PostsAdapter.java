@@ -210,7 +210,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sharingIntent.setType(type);
-                            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(myFile)
+                            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(myFile)
                                     : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", myFile));
                             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, post_titles[curpost_pos]);
                             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, post_titles[curpost_pos] + "\n\n" + post_descs[curpost_pos]

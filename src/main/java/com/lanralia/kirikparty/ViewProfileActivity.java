@@ -30,7 +30,7 @@ public class ViewProfileActivity extends ScreenActivity {
         addButton("Sign out", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("profile", 0).edit().remove("mail").remove("name").remove("pass").commit();
+                getSharedPreferences("profile", MODE_PRIVATE).edit().remove("mail").remove("name").remove("pass").commit();
                 finish();
             }
         });
