@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
     int lastPosition = -1;
     String[] post_titles, post_descs, post_imgs, post_dates, post_types;
     ImageView bgheader;
@@ -353,8 +353,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             MyHeader holder = (MyHeader) holder1;
             // The fields keep the views of the most recently bound header, because setUpslider
             // runs later from the async task and reads them.
-            mDemoSlider = holder.mDemoSlider;
-            mDemoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
+            mSlider = holder.mSlider;
+            mSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
             bgheader = holder.bgheader;
             // Slide data is fetched again each time the header is bound.
             new SlidesOperation().execute();
@@ -403,27 +403,25 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try {
             JSONObject response = new JSONObject(jsonDataSlides);
-            mDemoSlider.removeAllSliders();
+            mSlider.removeAllSliders();
             // This local posts is the slides array and hides the field of feed posts inside this
             // method and its listener.
             final JSONArray posts = response.getJSONArray("items");
             for (int x = 0; x < posts.length(); x++) {
 
                 final JSONObject data = posts.getJSONObject(x);
-                TextSliderView demoSlider;
-
-                demoSlider = new TextSliderView(this.context);
-                demoSlider
+                TextSliderView textSlider = new TextSliderView(this.context);
+                textSlider
                         .description(data.getString("title"))
                         .image(data.getString("image")).setScaleType(BaseSliderView.ScaleType.CenterCrop);
                 Integer s_type = Integer.parseInt(data.getString("type"));
 
-                demoSlider.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
+                textSlider.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
                     public void onSliderClick(BaseSliderView slider) {
                         // The listener looks up the slide by the slider's current position, not by
                         // the captured loop index.
-                        int position = mDemoSlider.getCurrentPosition();
+                        int position = mSlider.getCurrentPosition();
                         int s_type = 0;
                         try {
                             s_type = Integer.parseInt(posts.getJSONObject(position).get("type").toString());
@@ -437,16 +435,16 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
 
-                mDemoSlider.addSlider(demoSlider);
+                mSlider.addSlider(textSlider);
             }
 
             bgheader.setVisibility(View.GONE);
-            mDemoSlider.setVisibility(View.VISIBLE);
+            mSlider.setVisibility(View.VISIBLE);
 
         } catch (JSONException e) {
 
             bgheader.setVisibility(View.VISIBLE);
-            mDemoSlider.setVisibility(View.GONE);
+            mSlider.setVisibility(View.GONE);
             e.printStackTrace();
         }
 
@@ -461,15 +459,15 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public class MyHeader extends RecyclerView.ViewHolder {
         LinearLayout lCall, lRate, sliderMain, lFood;
-        private SliderLayout mDemoSlider;
+        private SliderLayout mSlider;
         ImageView bgheader;
 
         public MyHeader(View v) {
             super(v);
-            mDemoSlider = (SliderLayout) v.findViewById(R.id.product_slider);
+            mSlider = (SliderLayout) v.findViewById(R.id.product_slider);
             // Sets the slider's auto-cycle duration to 7000 ms.
-            mDemoSlider.setDuration(7000);
-            mDemoSlider.setPagerTransformer(false, new DefaultTransformer());
+            mSlider.setDuration(7000);
+            mSlider.setPagerTransformer(false, new DefaultTransformer());
             lCall = (LinearLayout) v.findViewById(R.id.call_us);
             lRate = (LinearLayout) v.findViewById(R.id.rate_us);
             sliderMain = (LinearLayout) v.findViewById(R.id.sliderMain);
